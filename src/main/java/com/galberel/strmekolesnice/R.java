@@ -1,0 +1,288 @@
+package com.galberel.strmekolesnice;
+
+public final class R {
+    public static final class anim {
+        public static final int progress=0x7f040000;
+        public static final int zoom_enter=0x7f040001;
+        public static final int zoom_exit=0x7f040002;
+    }
+    public static final class array {
+        public static final int regions=0x7f060000;
+        public static final int tour_difficulty=0x7f060001;
+        public static final int relation_2=0x7f060002;
+        public static final int relation_3=0x7f060003;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int background=0x7f070000;
+        public static final int black=0x7f070001;
+        public static final int blue=0x7f070002;
+        public static final int cyan=0x7f070003;
+        public static final int dkgrey=0x7f070004;
+        public static final int gray=0x7f070005;
+        public static final int green=0x7f070006;
+        public static final int ltgrey=0x7f070007;
+        public static final int magenta=0x7f070008;
+        public static final int red=0x7f070009;
+        public static final int transparent=0x7f07000a;
+        public static final int white=0x7f07000b;
+        public static final int yellow=0x7f07000c;
+        public static final int orange=0x7f07000d;
+    }
+    public static final class drawable {
+        public static final int biker_marker=0x7f020000;
+        public static final int biker_marker_direction=0x7f020001;
+        public static final int biker_marker_graph=0x7f020002;
+        public static final int blank=0x7f020003;
+        public static final int button_background=0x7f020004;
+        public static final int earth=0x7f020005;
+        public static final int earth_grey=0x7f020006;
+        public static final int error=0x7f020007;
+        public static final int error_cross_48=0x7f020008;
+        public static final int graph=0x7f020009;
+        public static final int graph_grey=0x7f02000a;
+        public static final int ic_menu_call=0x7f02000b;
+        public static final int ic_menu_help=0x7f02000c;
+        public static final int ic_menu_info_details=0x7f02000d;
+        public static final int ic_menu_mylocation=0x7f02000e;
+        public static final int ic_menu_preferences=0x7f02000f;
+        public static final int ic_menu_share=0x7f020010;
+        public static final int ic_menu_start_conversation=0x7f020011;
+        public static final int ic_menu_tour=0x7f020012;
+        public static final int ic_menu_view=0x7f020013;
+        public static final int ic_menu_zoom=0x7f020014;
+        public static final int ic_tab_general=0x7f020015;
+        public static final int ic_tab_general_grey=0x7f020016;
+        public static final int ic_tab_general_white=0x7f020017;
+        public static final int ic_tab_map=0x7f020018;
+        public static final int ic_tab_map_grey=0x7f020019;
+        public static final int ic_tab_map_white=0x7f02001a;
+        public static final int ic_tab_pictures=0x7f02001b;
+        public static final int ic_tab_pictures_grey=0x7f02001c;
+        public static final int ic_tab_pictures_white=0x7f02001d;
+        public static final int ic_tab_tech_info=0x7f02001e;
+        public static final int ic_tab_tech_info_grey=0x7f02001f;
+        public static final int ic_tab_tech_info_white=0x7f020020;
+        public static final int icon=0x7f020021;
+        public static final int icon_info=0x7f020022;
+        public static final int icon_info_menu=0x7f020023;
+        public static final int icon_start_stop=0x7f020024;
+        public static final int icon_start_stop_menu=0x7f020025;
+        public static final int icon_wonder=0x7f020026;
+        public static final int icon_wonder_menu=0x7f020027;
+        public static final int info=0x7f020028;
+        public static final int info_grey=0x7f020029;
+        public static final int m_bus_station=0x7f02002a;
+        public static final int m_parking=0x7f02002b;
+        public static final int m_start=0x7f02002c;
+        public static final int m_start_stop=0x7f02002d;
+        public static final int m_stop=0x7f02002e;
+        public static final int m_strme_kolesnice0006=0x7f02002f;
+        public static final int m_train_station=0x7f020030;
+        public static final int m_view=0x7f020031;
+        public static final int m_warning=0x7f020032;
+        public static final int mn_infrastructure=0x7f020033;
+        public static final int mn_start_stop=0x7f020034;
+        public static final int mn_technical=0x7f020035;
+        public static final int mn_turist=0x7f020036;
+        public static final int mn_warning=0x7f020037;
+        public static final int mn_wonders=0x7f020038;
+        public static final int photo=0x7f020039;
+        public static final int shape_background_slo=0x7f02003a;
+        public static final int strme_kolesnice=0x7f02003b;
+        public static final int strme_kolesnice_m=0x7f02003c;
+        public static final int strmekolesnice_256=0x7f02003d;
+        public static final int strmekolesnice_64=0x7f02003e;
+        public static final int tab_icon_general=0x7f02003f;
+        public static final int tab_icon_graph=0x7f020040;
+        public static final int tab_icon_map=0x7f020041;
+        public static final int warning=0x7f020042;
+    }
+    public static final class id {
+        public static final int about_version=0x7f0b0000;
+        public static final int about_web_page=0x7f0b0001;
+        public static final int button0=0x7f0b0002;
+        public static final int button1=0x7f0b0003;
+        public static final int adView=0x7f0b0004;
+        public static final int bike_tours_list_commercial=0x7f0b0005;
+        public static final int bike_tour_list_item_title=0x7f0b0006;
+        public static final int bike_tour_list_item_id=0x7f0b0007;
+        public static final int bike_tour_list_item_features=0x7f0b0008;
+        public static final int bike_tour_list_item_properties=0x7f0b0009;
+        public static final int contents_button0=0x7f0b000a;
+        public static final int contents_button1=0x7f0b000b;
+        public static final int contents_button2=0x7f0b000c;
+        public static final int contents_button3=0x7f0b000d;
+        public static final int contents_button4=0x7f0b000e;
+        public static final int contents_button5=0x7f0b000f;
+        public static final int contents_button6=0x7f0b0010;
+        public static final int contents_button7=0x7f0b0011;
+        public static final int contents_button8=0x7f0b0012;
+        public static final int intro_tv=0x7f0b0013;
+        public static final int myMapView=0x7f0b0014;
+        public static final int imageView=0x7f0b0015;
+        public static final int dialog_text_view=0x7f0b0016;
+        public static final int dialog_button_confirm=0x7f0b0017;
+        public static final int dialog_button_cancel=0x7f0b0018;
+        public static final int pick_a_tour_region_spinner=0x7f0b0019;
+        public static final int pick_a_tour_difficulty_r_spinner=0x7f0b001a;
+        public static final int pick_a_tour_difficulty_spinner=0x7f0b001b;
+        public static final int pick_a_tour_height_diff_r_spinner=0x7f0b001c;
+        public static final int pick_a_tour_height_diff_edittext=0x7f0b001d;
+        public static final int pick_a_tour_length_r_spinner=0x7f0b001e;
+        public static final int pick_a_tour_length_edittext=0x7f0b001f;
+        public static final int pick_a_tour_button=0x7f0b0020;
+        public static final int general_tab_name=0x7f0b0021;
+        public static final int general_tab_tour_summary=0x7f0b0022;
+        public static final int general_tab_description=0x7f0b0023;
+        public static final int general_tab_tour_notes_label=0x7f0b0024;
+        public static final int general_tab_notes=0x7f0b0025;
+        public static final int general_tab_bike_services_label=0x7f0b0026;
+        public static final int general_tab_bike_services=0x7f0b0027;
+        public static final int agree_button=0x7f0b0028;
+        public static final int disagree_button=0x7f0b0029;
+        public static final int menu_notes=0x7f0b002a;
+        public static final int menu_share=0x7f0b002b;
+        public static final int menu_about=0x7f0b002c;
+        public static final int menu_sos_call=0x7f0b002d;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int bike_tour_list=0x7f030002;
+        public static final int bike_tour=0x7f030001;
+        public static final int contents=0x7f030005;
+        public static final int intro=0x7f030006;
+        public static final int map_layout=0x7f030007;
+        public static final int mapscan=0x7f030008;
+        public static final int message_dialog=0x7f030009;
+        public static final int pick_a_tour=0x7f03000b;
+        public static final int tour_general_tab=0x7f03000c;
+        public static final int message_dialog_dual_button=0x7f03000a;
+        public static final int warning=0x7f03000d;
+        public static final int bike_tour_list_bak=0x7f030003;
+        public static final int bike_tour_list_item=0x7f030004;
+    }
+    public static final class menu {
+        public static final int menu=0x7f0a0000;
+    }
+    public static final class raw {
+        public static final int narava=0x7f050000;
+        public static final int nasveti=0x7f050001;
+        public static final int oprema=0x7f050002;
+        public static final int pravila=0x7f050003;
+        public static final int uporaba=0x7f050004;
+        public static final int uredba=0x7f050005;
+        public static final int uvod=0x7f050006;
+        public static final int zasnova=0x7f050007;
+    }
+    public static final class string {
+        public static final int app_dir=0x7f08005b;
+        public static final int app_name=0x7f080001;
+        public static final int app_name_short=0x7f080002;
+        public static final int bike_services_label=0x7f08004a;
+        public static final int cancel_text=0x7f08003b;
+        public static final int confirm_text=0x7f080039;
+        public static final int contents_label_0=0x7f08000e;
+        public static final int contents_label_1=0x7f08000f;
+        public static final int contents_label_2=0x7f080010;
+        public static final int contents_label_3=0x7f080011;
+        public static final int contents_label_4=0x7f080012;
+        public static final int contents_label_5=0x7f080013;
+        public static final int contents_label_6=0x7f080014;
+        public static final int contents_label_7=0x7f080015;
+        public static final int contents_label_8=0x7f080016;
+        public static final int contents_title=0x7f08000d;
+        public static final int data_reading_text=0x7f08003e;
+        public static final int email=0x7f080008;
+        public static final int email_body_label=0x7f080056;
+        public static final int error_no_gps_location_provider=0x7f080059;
+        public static final int get_data_unsuccessful=0x7f080041;
+        public static final int get_data_unsuccessful_use_old_data=0x7f080043;
+        public static final int get_location_unsuccessful=0x7f080040;
+        public static final int gps_waiting_text=0x7f08003c;
+        public static final int i_agree_text=0x7f08000b;
+        public static final int i_disagree_text=0x7f08000c;
+        public static final int language=0x7f08005a;
+        public static final int map_drawing=0x7f08003f;
+        public static final int menu_about_label=0x7f08004f;
+        public static final int menu_help_label=0x7f08004e;
+        public static final int menu_mylocation_label=0x7f080052;
+        public static final int menu_notes_label=0x7f080051;
+        public static final int menu_preferences_label=0x7f08004d;
+        public static final int menu_selectedtour_label=0x7f080053;
+        public static final int menu_share_label=0x7f080050;
+        public static final int menu_soscall_label=0x7f080054;
+        public static final int no_data_to_show=0x7f080042;
+        public static final int no_tour_to_show=0x7f080044;
+        public static final int notes_body_text=0x7f080057;
+        public static final int package_name=0x7f080000;
+        public static final int php_get_bike_tour=0x7f08005d;
+        public static final int php_get_bike_tour_list=0x7f08005c;
+        public static final int pick_a_tour=0x7f080017;
+        public static final int pick_a_tour_button_text=0x7f08001f;
+        public static final int pick_a_tour_difficulty=0x7f08001a;
+        public static final int pick_a_tour_height_diff=0x7f08001b;
+        public static final int pick_a_tour_height_init=0x7f08001d;
+        public static final int pick_a_tour_length=0x7f08001c;
+        public static final int pick_a_tour_length_init=0x7f08001e;
+        public static final int pick_a_tour_region=0x7f080019;
+        public static final int pick_a_tour_type=0x7f080018;
+        public static final int producer=0x7f080006;
+        public static final int region0_label=0x7f080025;
+        public static final int region1_label=0x7f080026;
+        public static final int region2_label=0x7f080027;
+        public static final int region3_label=0x7f080028;
+        public static final int region4_label=0x7f080029;
+        public static final int region5_label=0x7f08002a;
+        public static final int region6_label=0x7f08002b;
+        public static final int region7_label=0x7f08002c;
+        public static final int region8_label=0x7f08002d;
+        public static final int region_gps_label=0x7f080024;
+        public static final int region_ni_label=0x7f080023;
+        public static final int relation_equal_to_label=0x7f080037;
+        public static final int relation_less_equal_to_label=0x7f080036;
+        public static final int relation_greater_equal_to_label=0x7f080035;
+        public static final int server_data_waiting_text=0x7f08003d;
+        public static final int sms_body_label=0x7f080055;
+        public static final int sos_call_number=0x7f080058;
+        public static final int tour_diff_1_label=0x7f08002e;
+        public static final int tour_diff_2_label=0x7f08002f;
+        public static final int tour_diff_3_label=0x7f080030;
+        public static final int tour_diff_4_label=0x7f080031;
+        public static final int tour_diff_5_label=0x7f080032;
+        public static final int tour_diff_6_label=0x7f080033;
+        public static final int tour_diff_7_label=0x7f080034;
+        public static final int tour_difficulty_label=0x7f080047;
+        public static final int tour_height_difference_label=0x7f080048;
+        public static final int tour_notes_label=0x7f080049;
+        public static final int tour_height_unit=0x7f08004c;
+        public static final int tour_length_label=0x7f080046;
+        public static final int tour_length_unit=0x7f08004b;
+        public static final int type_mountain=0x7f080022;
+        public static final int type_ni_label=0x7f080020;
+        public static final int type_road=0x7f080021;
+        public static final int upgrade_aplication=0x7f080045;
+        public static final int version=0x7f080004;
+        public static final int version_text=0x7f080003;
+        public static final int version_year=0x7f080005;
+        public static final int warning=0x7f080038;
+        public static final int warning_text=0x7f08000a;
+        public static final int warning_title_label=0x7f080009;
+        public static final int web_page=0x7f080007;
+        public static final int yes_text=0x7f08003a;
+        public static final int api_key=0x7f08005e;
+    }
+    public static final class style {
+        public static final int Theme_Black_NoTitleBar=0x7f090000;
+        public static final int Theme_Light_NoTitleBar=0x7f090001;
+        public static final int Theme_NoTitleBar=0x7f090002;
+        public static final int Theme=0x7f090003;
+    }
+    public static final class styleable {
+        public static final int[] GalleryTheme={0x0101004c};
+        public static final int GalleryTheme_android_galleryItemBackground=0;
+        public static final int[] HelloGallery={0x0101004c};
+        public static final int HelloGallery_android_galleryItemBackground=0;
+    }
+}
