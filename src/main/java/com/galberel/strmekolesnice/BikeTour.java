@@ -130,7 +130,7 @@ public class BikeTour extends TabActivity {
 		public void run() {
 			// Use the cached map scan if there is one, otherwise download and cache it
 			try {
-				mapScan = BitmapFactory.decodeFile("/data/data/" + getString(R.string.package_name) + "/files/mapScan.jpg");
+				mapScan = BitmapFactory.decodeFile(getFileStreamPath("mapScan.jpg").getPath());
 			}
 			catch (Exception e) {
 				System.out.println("Exc=" + e);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -76,6 +78,24 @@ public class BikeTourList extends ListActivity {
 		bikeToursCursor.moveToFirst();
 
 		setContentView(R.layout.bike_tour_list);
+
+		// The commercial banner starts offline and swaps every 3 s; a tap opens its link
+		final ImageView commercial = (ImageView) findViewById(R.id.bike_tours_list_commercial);
+		final String commUrl = getIntent().getStringExtra("commUrl");
+		commOffIsOn = true;
+		commercial.setImageBitmap(BitmapFactory.decodeFile(getFileStreamPath("commOff.jpg").getPath()));
+		commercial.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(commUrl)));
+			}
+		});
+		mUpdateTimeTask = new Runnable() {
+			public void run() {
+				commOffIsOn = !commOffIsOn;
+				commercial.setImageBitmap(BitmapFactory.decodeFile(getFileStreamPath(commOffIsOn ? "commOff.jpg" : "commOn.jpg").getPath()));
+				mTimeHandler.postDelayed(this, 3000);
+			}
+		};
 		
 		do {
 			addTour();
@@ -88,7 +108,7 @@ public class BikeTourList extends ListActivity {
                 SimpleAdapter adapter = (SimpleAdapter) adapterView.getAdapter();
                 String item = adapter.getItem(position).toString();
                 int start = item.indexOf("ID=") + 3;
-                int end = item.indexOf(",");
+                int end = item.indexOf(",", start);
                 String i_id = item.substring(start, end);
             	
                 bikeID = Integer.decode(i_id);
@@ -240,7 +260,7 @@ private void getRide(){
 		boolean tmp = true;
 		// 1. Delete previous mapScan.jpg if any
 		try {
-			File myFile = new File("/data/data/" + getString(R.string.package_name) + "/files/mapScan.jpg");
+			File myFile = getFileStreamPath("mapScan.jpg");
 			myFile.delete();
 		}
 		catch (Exception e) {

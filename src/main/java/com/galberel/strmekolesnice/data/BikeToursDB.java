@@ -278,7 +278,11 @@ public class BikeToursDB {
 				+ TOUR_MAPLINK
 				+ " " + ", "
 				+ TOUR_NOTES
-				+ " " + ", "				
+				+ " " + ", "
+				+ TOUR_PICTURES
+				+ " " + ", "
+				+ TOUR_PANORAMA_LAYER
+				+ " " + ", "
 				+ TOUR_BIKE_SERVICE
 				+ " null "
 				+ " );";

@@ -84,6 +84,15 @@ public class MyOrientation {
 		if ((accelerometerValues != null) && (magneticFieldValues != null) && (orientationValues != null))
 		{
             SensorManager.getRotationMatrix(R, null, accelerometerValues, magneticFieldValues);
+            SensorManager.getOrientation(R, normalOrientValues);
+            // Radians to degrees, with the heading from 0 to 360 as getAverageValue expects
+            for (int i = 0; i < 3; i++)
+                normalOrientValues[i] = (float) Math.toDegrees(normalOrientValues[i]);
+            normalOrientValues[0] = (normalOrientValues[0] + 360) % 360;
+            normalOrientValuesInt = getAverageValue(normalOrientTable, normalOrientValues);
+            // A copy, since the correction changes the array it is given
+            System.arraycopy(orientationValues, 0, xyOrientValues, 0, 3);
+            xyOrientValuesInt = getAverageValue(xyOrientTable, xyOrientatioCorrection(xyOrientValues));
 		}
 	}
     

@@ -63,7 +63,7 @@ public class MapScan extends Activity implements View.OnTouchListener {
         
         // This is the same file TourGeneralTab stores with openFileOutput. If it is missing or
         // cannot be decoded, the activity finishes without showing anything.
-        mapScan = BitmapFactory.decodeFile("/data/data/" + getString(R.string.package_name) + "/files/mapScan.jpg");
+        mapScan = BitmapFactory.decodeFile(getFileStreamPath("mapScan.jpg").getPath());
         	
         if (mapScan != null) {
         	Log.d(TAG, "BitmapHeight = " + mapScan.getHeight());

@@ -76,6 +76,7 @@ public class TourGeneralTab extends Activity {
     		String tmp_string;
     		int tmp_int;
     		if (bikeTourCursor.moveToFirst()) {
+    			link = bikeTourCursor.getString(bikeTourCursor.getColumnIndex("tour_map_link"));
     			tmp_int = bikeTourCursor.getInt(bikeTourCursor.getColumnIndex("tour_stars"));
     			
     			tmp_string = "";
@@ -142,7 +143,7 @@ public class TourGeneralTab extends Activity {
 		private Runnable BackgroundThreadGetMapScan = new Runnable(){			
 			public void run() {
 				try {
-					mapScan = BitmapFactory.decodeFile("/data/data/" + getString(R.string.package_name) + "/files/mapScan.jpg");
+					mapScan = BitmapFactory.decodeFile(getFileStreamPath("mapScan.jpg").getPath());
 				} catch(Exception e) {
 					System.out.println("Exc="+e);
 				}
