@@ -115,7 +115,7 @@ public class MyLocation {
             if (locationManager != null)
             {    
             		//keep findings the best provider
-            		provider = locationManager.getBestProvider(criteria, true);
+            		MyLocation.provider = locationManager.getBestProvider(criteria, true);
             }			
 		}
 		
@@ -124,7 +124,7 @@ public class MyLocation {
             if (locationManager != null)
             {	
             	//keep finding the best provider
-            	provider = locationManager.getBestProvider(criteria, true);
+            	MyLocation.provider = locationManager.getBestProvider(criteria, true);
             }
 		}
 		
