@@ -84,6 +84,15 @@ public class BikeTourTest extends TourServerTestBase {
 	}
 
 	@Test
+	public void generalTabFetchesTheStoredToursMapScan() {
+		open(POKLJUKA);
+		TourGeneralTab general = tab(TourGeneralTab.class, "general_info");
+		general.getMapScan();
+		assertEquals(MapScan.class.getName(), awaitStarted(general).getComponent().getClassName());
+		assertTrue(general.getFileStreamPath("mapScan.jpg").exists());
+	}
+
+	@Test
 	public void failedMapScanDownloadShowsItsMessage() {
 		open(POKLJUKA.replace("mapscan_101", "mapscan_999"));
 		tour.findViewById(R.id.button1).performClick();
