@@ -86,7 +86,7 @@ public class TourServer {
 			else if (name.equals("commOn.png"))
 				send(exchange, 200, "image/png", png(320, 50, 0xF9A825));
 			else if (name.startsWith("mapscan_") && find(name.substring(8, name.length() - 4)) != null)
-				send(exchange, 200, "image/png", png(640, 800, 0x2E7D32 + 0x101010 * (Integer.parseInt(name.replaceAll("\\D", "")) % 8)));
+				send(exchange, 200, "image/png", png(640, 800, 0x2E7D32 + 0x101010 * (Integer.parseInt(name.substring(8, name.length() - 4)) % 8)));
 			else
 				send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
@@ -102,8 +102,9 @@ public class TourServer {
 		StringBuilder answer = new StringBuilder(base + "commOff.png*" + base + "commOn.png*" + base + "commercial.html");
 		int found = 0;
 		for (String[] t : tours) {
+			String[] start = t[9].split(",");
 			boolean inRegion = region == REGION_ALL
-					|| (region == REGION_GPS ? distanceKm(lat, lng, Double.parseDouble(t[14]), Double.parseDouble(t[15])) <= NEAR_KM
+					|| (region == REGION_GPS ? distanceKm(lat, lng, Double.parseDouble(start[0]), Double.parseDouble(start[1])) <= NEAR_KM
 							: Integer.parseInt(t[2]) == region);
 			if (inRegion && holds(t[8], q.get("diff_r"), q.get("diff")) && holds(t[7], q.get("height_r"), q.get("height"))
 					&& holds(t[6], q.get("length_r"), q.get("length"))) {
