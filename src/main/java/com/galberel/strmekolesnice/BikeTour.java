@@ -75,10 +75,11 @@ public class BikeTour extends TabActivity {
 				bikeTourCursor = bikeDBAdapter.getBikeTour();
 				if (bikeTourCursor.moveToFirst()) {
 					link = bikeTourCursor.getString(bikeTourCursor.getColumnIndex("tour_map_link"));
-					bikeDBAdapter.close();
 					
 					getMapScan();
 				}
+				bikeTourCursor.close();
+				bikeDBAdapter.close();
 			}
 		});
 	    
@@ -141,9 +142,12 @@ public class BikeTour extends TabActivity {
 				try {
 					if (mapScan != null) {
 						fos = openFileOutput("mapScan.jpg", Context.MODE_PRIVATE);
-						mapScan.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-						fos.flush();
-						fos.close();
+						try {
+							mapScan.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					}
 				} catch (Exception e) {
 					System.out.println("Exc=" + e);

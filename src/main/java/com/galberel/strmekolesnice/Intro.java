@@ -26,7 +26,7 @@ public class Intro extends Activity {
         TextView introTV = (TextView) findViewById(R.id.intro_tv);
         String intro = "";
         int fileid = myIntent.getIntExtra("FILE", Contents.INTRODUCTION);
-        InputStream is = res.openRawResource(R.raw.uvod);
+        InputStream is;
         switch (fileid) {
         case 1:
             is = res.openRawResource(R.raw.zasnova);
@@ -50,6 +50,7 @@ public class Intro extends Activity {
         	is = res.openRawResource(R.raw.nasveti);
             break;
         default:
+        	is = res.openRawResource(R.raw.uvod);
         	break;
         }
         char[] inputBuffer = new char[4000];

@@ -639,9 +639,12 @@ public class PickATour extends Activity {
 	            // Overwrites the same private file on every successful fetch, as JPEG at quality
 	            // 90.
 	            fos = PickATour.this.openFileOutput("commOff.jpg", Context.MODE_PRIVATE);
-	            tmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-	            fos.flush();
-	            fos.close();
+	            try {
+	                tmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+	                fos.flush();
+	            } finally {
+	                fos.close();
+	            }
 	        }
 	        catch (FileNotFoundException e) {
 	        	e.printStackTrace();
@@ -663,9 +666,12 @@ public class PickATour extends Activity {
 			FileOutputStream fos;			
 	        try {
 	            fos = PickATour.this.openFileOutput("commOn.jpg", Context.MODE_PRIVATE);
-	            tmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-	            fos.flush();
-	            fos.close();
+	            try {
+	                tmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+	                fos.flush();
+	            } finally {
+	                fos.close();
+	            }
 	        }
 	        catch (FileNotFoundException e) {
 	        	e.printStackTrace();

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
@@ -118,5 +122,16 @@ public class BikeTourListTest extends TourServerTestBase {
 		assertEquals(0, db.getTourPictures().getCount());
 		assertEquals(0, db.getPanoramaLayer().getCount());
 		db.close();
+	}
+
+	@Test
+	public void upgradeDropsAndRecreatesTheTables() throws Exception {
+		list();
+		Constructor<?> helper = Class.forName(BikeToursDB.class.getName() + "$bikeDBOpenHelper")
+				.getDeclaredConstructor(Context.class, String.class, SQLiteDatabase.CursorFactory.class, int.class);
+		helper.setAccessible(true);
+		SQLiteDatabase upgraded = ((SQLiteOpenHelper) helper.newInstance(RuntimeEnvironment.getApplication(), "bike.db", null, 2)).getWritableDatabase();
+		assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "bikeTours") + DatabaseUtils.queryNumEntries(upgraded, "bikeTour"));
+		upgraded.close();
 	}
 }

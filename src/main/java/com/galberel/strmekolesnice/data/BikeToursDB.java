@@ -307,7 +307,8 @@ public class BikeToursDB {
 					_oldVersion + " to " + _newVersion +
 					", which will destroy all old data");
 		 
-			_db.execSQL("DROP DATABASE IF EXISTS " + DATABASE_NAME);		
+			_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_BIKE_TOURS);
+			_db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_BIKE_TOUR);
 			onCreate(_db);
 		}		
 	}

@@ -26,25 +26,28 @@ public class SocialNetworks {
 		
         String subject;
         String text;
-        if (!bikeTourCursor.moveToFirst()) {
-        	subject="";
-        	text="";
+        try {
+	        if (!bikeTourCursor.moveToFirst()) {
+	        	subject="";
+	        	text="";
+	        }
+	        else
+	        {
+				subject = res.getString(R.string.sms_body_label) + bikeTourCursor.getString(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_NAME));
+				// Difficulty is stored 1-based: a stored 1 picks element 0 of tour_difficulty. A
+				// stored 0 or a value past the array's end throws.
+				text = bikeTourCursor.getString(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_FEATURES)) + "\n" + 
+						res.getString(R.string.tour_height_difference_label) + 
+						": " + bikeTourCursor.getString(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_HEIGHT_DIFFERENCE)) + 
+						res.getString(R.string.tour_height_unit) + "\n" +
+						res.getString(R.string.tour_difficulty_label) + ": " + 
+						diff[bikeTourCursor.getInt(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_DIFFICULTY))-1].toString();
+	        }
+        } finally {
+        	// Close the cursor and the database, also when reading the row throws
+        	bikeTourCursor.close();
+        	bikeDBAdapter.close();
         }
-        else
-        {
-			subject = res.getString(R.string.sms_body_label) + bikeTourCursor.getString(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_NAME));
-			// Difficulty is stored 1-based: a stored 1 picks element 0 of tour_difficulty. A
-			// stored 0 or a value past the array's end throws.
-			text = bikeTourCursor.getString(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_FEATURES)) + "\n" + 
-					res.getString(R.string.tour_height_difference_label) + 
-					": " + bikeTourCursor.getString(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_HEIGHT_DIFFERENCE)) + 
-					res.getString(R.string.tour_height_unit) + "\n" +
-					res.getString(R.string.tour_difficulty_label) + ": " + 
-					diff[bikeTourCursor.getInt(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_DIFFICULTY))-1].toString();
-        }
-
-        // Close the database
-     	bikeDBAdapter.close();		
 		
 		Intent myIntent = new Intent(Intent.ACTION_SEND);
   	  	myIntent.setType("text/plain");

@@ -35,7 +35,8 @@ public class TourNotes {
     		text = res.getString(R.string.notes_body_text);
         }
 
-        // Close the database
+        // Close the cursor and the database
+    	bikeTourCursor.close();
     	bikeDBAdapter.close();		
 		
 		Intent myIntent = new Intent(Intent.ACTION_SEND);

@@ -136,6 +136,7 @@ public class TourGeneralTab extends Activity {
 				// Closed only when a row was found. onDestroy closes it again.
 				bikeDBAdapter.close();
     		}
+    		bikeTourCursor.close();
 			
 		}
 	    
@@ -154,9 +155,12 @@ public class TourGeneralTab extends Activity {
 						if (mapScan != null) {
 							fos = openFileOutput("mapScan.jpg", MODE_PRIVATE);
 				    		// Stores a JPEG re-encoded at quality 90, not the downloaded bytes.
-				    		mapScan.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				    		fos.flush();
-				    		fos.close();
+				    		try {
+				    			mapScan.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				    			fos.flush();
+				    		} finally {
+				    			fos.close();
+				    		}
 						}
 					} catch (Exception e) {
 						System.out.println("Exc="+e);
