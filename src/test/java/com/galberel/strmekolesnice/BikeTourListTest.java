@@ -126,7 +126,9 @@ public class BikeTourListTest extends TourServerTestBase {
 
 	@Test
 	public void upgradeDropsAndRecreatesTheTables() throws Exception {
-		list();
+		db.open();
+		db.addToursShort("x|5*12*2*A*B*300*24*2");
+		db.close();
 		Constructor<?> helper = Class.forName(BikeToursDB.class.getName() + "$bikeDBOpenHelper")
 				.getDeclaredConstructor(Context.class, String.class, SQLiteDatabase.CursorFactory.class, int.class);
 		helper.setAccessible(true);
