@@ -175,7 +175,7 @@ public class BikeTourList extends ListActivity {
 							.append(bikeToursCursor.getInt(bikeToursCursor.getColumnIndex("tour_height_difference"))).append(" ")
 							.append(getString(R.string.tour_height_unit)).append("\n")
 					.append(getString(R.string.tour_difficulty_label)).append(": ")
-							.append(diff[(bikeToursCursor.getInt(bikeToursCursor.getColumnIndex("tour_difficulty")))-1].toString())
+							.append(diff[(bikeToursCursor.getInt(bikeToursCursor.getColumnIndex("tour_difficulty")))-1])
 					.toString()
 					);
 

@@ -683,10 +683,10 @@ public class PickATour extends Activity {
 	        }
 		}
 		
-		if (tmp2[2].toString().length() == 0)
+		if (tmp2[2].length() == 0)
 			return null;
 		
-		return tmp2[2].toString();
+		return tmp2[2];
 	}
 	
 	private void makeTourList (String webstring){

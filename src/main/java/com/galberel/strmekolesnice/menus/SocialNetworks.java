@@ -41,7 +41,7 @@ public class SocialNetworks {
 						": " + bikeTourCursor.getString(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_HEIGHT_DIFFERENCE)) + 
 						res.getString(R.string.tour_height_unit) + "\n" +
 						res.getString(R.string.tour_difficulty_label) + ": " + 
-						diff[bikeTourCursor.getInt(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_DIFFICULTY))-1].toString();
+						diff[bikeTourCursor.getInt(bikeTourCursor.getColumnIndex(BikeToursDB.TOUR_DIFFICULTY))-1];
 	        }
         } finally {
         	// Close the cursor and the database, also when reading the row throws

@@ -314,9 +314,9 @@ public class MapScan extends Activity implements View.OnTouchListener {
 	public boolean onPrepareOptionsMenu (Menu menu) {
    		super.onPrepareOptionsMenu(menu);
     
-   		MenuItem notes = (MenuItem) menu.findItem(R.id.menu_notes);
+   		MenuItem notes = menu.findItem(R.id.menu_notes);
    		notes.setVisible(true);
-   		MenuItem share = (MenuItem) menu.findItem(R.id.menu_share);
+   		MenuItem share = menu.findItem(R.id.menu_share);
   		share.setVisible(true);
 	
    		return true;

@@ -253,15 +253,15 @@ public class TourGeneralTab extends Activity {
 		public boolean onPrepareOptionsMenu (Menu menu) {
 	   		super.onPrepareOptionsMenu(menu);
 	    
-	   		MenuItem notes = (MenuItem) menu.findItem(R.id.menu_notes);
+	   		MenuItem notes = menu.findItem(R.id.menu_notes);
 	   		notes.setVisible(true);
-	   		MenuItem share = (MenuItem) menu.findItem(R.id.menu_share);
+	   		MenuItem share = menu.findItem(R.id.menu_share);
 	   		share.setVisible(true);
 		
-	   		MenuItem about = (MenuItem) menu.findItem(R.id.menu_about);
+	   		MenuItem about = menu.findItem(R.id.menu_about);
 	   		about.setVisible(true);
 	   		// All four items are forced visible each time the menu is shown.
-	   		MenuItem sos_call = (MenuItem) menu.findItem(R.id.menu_sos_call);
+	   		MenuItem sos_call = menu.findItem(R.id.menu_sos_call);
 	   		sos_call.setVisible(true);
 	   		return true;
 	   }
