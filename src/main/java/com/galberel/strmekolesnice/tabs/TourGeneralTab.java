@@ -66,8 +66,6 @@ public class TourGeneralTab extends Activity {
 			
   			Resources res = getResources();
   			
-  			res.getStringArray(R.array.tour_difficulty);
-  			
   			bikeDBAdapter = new BikeToursDB(this);
 			bikeDBAdapter.open();
 					
@@ -86,8 +84,6 @@ public class TourGeneralTab extends Activity {
     			for (i=0; i < tmp_int; i++) {
     				tmp_string = tmp_string + "&#8727;";
     			}    			
-    			
-    			res.getStringArray(R.array.regions);
     			
     		    ((TextView)findViewById(R.id.general_tab_name)).setText(Html.fromHtml(
     		    		bikeTourCursor.getInt(bikeTourCursor.getColumnIndex("tour_no")) + "&#160;&#160;" + bikeTourCursor.getString(bikeTourCursor.getColumnIndex("tour_ride_name")) +
