@@ -95,7 +95,7 @@ public class BikeTour extends TabActivity {
 	    intent = new Intent().setClass(this, com.galberel.strmekolesnice.tabs.MapScan.class);
 	    spec = tabHost.newTabSpec("tour_map_scan").setIndicator("test", null).setContent(intent);
 	    tabHost.addTab(spec);
-	    tabHost.setCurrentTab(0);
+	    tabHost.setCurrentTab(TAB_INDEX_GENERAL_INFO);
 	    myButton0.setImageDrawable(res.getDrawable(R.drawable.info));
 	}
 	

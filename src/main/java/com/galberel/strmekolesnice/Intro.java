@@ -28,25 +28,25 @@ public class Intro extends Activity {
         int fileid = myIntent.getIntExtra("FILE", Contents.INTRODUCTION);
         InputStream is;
         switch (fileid) {
-        case 1:
+        case Contents.DESIGN:
             is = res.openRawResource(R.raw.zasnova);
             break;
-        case 2:
+        case Contents.USAGE:
         	is = res.openRawResource(R.raw.uporaba);
         	break;
-        case 3:
+        case Contents.REGULATIONS:
         	is = res.openRawResource(R.raw.uredba);
             break;
-        case 4:
+        case Contents.NATURE:
         	is = res.openRawResource(R.raw.narava);
         	break;
-        case 5:
+        case Contents.RULES:
         	is = res.openRawResource(R.raw.pravila);
             break;
-        case 6:
+        case Contents.EQUIPMENT:
         	is = res.openRawResource(R.raw.oprema);
         	break;
-        case 7:
+        case Contents.ADVISE:
         	is = res.openRawResource(R.raw.nasveti);
             break;
         default:
