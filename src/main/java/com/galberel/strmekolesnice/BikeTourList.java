@@ -112,7 +112,7 @@ public class BikeTourList extends ListActivity {
                 String i_id = item.substring(start, end);
             	
                 bikeID = Integer.decode(i_id);
-                bikeToursCursor = bikeDBAdapter.getHikeTourID(bikeID);
+                bikeToursCursor = bikeDBAdapter.getBikeTourID(bikeID);
         		startManagingCursor(bikeToursCursor);
         		
                 if(bikeToursCursor.moveToFirst())

@@ -180,7 +180,7 @@ public class BikeToursDB {
 	 * The int parameter keeps the concatenated WHERE clause numeric. The cursor is empty when that
 	 * tour is not stored, and the caller must close it.
 	 */
-	public Cursor getHikeTourID(int _tour_id)
+	public Cursor getBikeTourID(int _tour_id)
 	{
 			Cursor cursor = db.query(true, DATABASE_TABLE_BIKE_TOUR, new String[] {
 					KEY_ID }, KEY_ID + " = " +  _tour_id, 

@@ -92,7 +92,7 @@ public class MyOrientation {
             normalOrientValuesInt = getAverageValue(normalOrientTable, normalOrientValues);
             // A copy, since the correction changes the array it is given
             System.arraycopy(orientationValues, 0, xyOrientValues, 0, 3);
-            xyOrientValuesInt = getAverageValue(xyOrientTable, xyOrientatioCorrection(xyOrientValues));
+            xyOrientValuesInt = getAverageValue(xyOrientTable, xyOrientationCorrection(xyOrientValues));
 		}
 	}
     
@@ -100,15 +100,15 @@ public class MyOrientation {
      * Values are degrees. The method modifies and returns the same array. For example, bearing 300
      * becomes (300+90+360)%360 = 30, and roll 10 becomes -100.
      */
-    private static float[] xyOrientatioCorrection(final float[] _orientatioRadians)
+    private static float[] xyOrientationCorrection(final float[] _orientationDegrees)
     {
         //Bearing correction 0-360
-        _orientatioRadians[0] = (_orientatioRadians[0] + 90+ 360) % 360;
+        _orientationDegrees[0] = (_orientationDegrees[0] + 90+ 360) % 360;
         
         // Roll correction
-        _orientatioRadians[2] = - _orientatioRadians[2] - 90;
+        _orientationDegrees[2] = - _orientationDegrees[2] - 90;
         
-        return _orientatioRadians;
+        return _orientationDegrees;
     }
 
     /**
