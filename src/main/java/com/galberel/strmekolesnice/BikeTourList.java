@@ -257,7 +257,7 @@ private void getRide(){
 	};
 
 	private boolean Ride2DbPart1(String string) {
-		boolean tmp = true;
+		boolean added = true;
 		// 1. Delete previous mapScan.jpg if any
 		try {
 			File myFile = getFileStreamPath("mapScan.jpg");
@@ -272,9 +272,9 @@ private void getRide(){
 		// 2.1. Delete possible previous tour
 		bikeToursDB.removeTour();
 		// 2.2. Add new tour
-		tmp = bikeToursDB.addTour1Part(string);
+		added = bikeToursDB.addTour1Part(string);
 		bikeToursDB.close();
-	return tmp;
+	return added;
 }
 
     /* (non-Javadoc)

@@ -407,7 +407,7 @@ public class PickATour extends Activity {
 	
 	private Runnable doBackgroundThreadGetRides = new Runnable() {
 		
-		private String[] tmp_string;
+		private String[] webStringParts;
 		
 	    @Override
 	    public void run() {
@@ -431,9 +431,9 @@ public class PickATour extends Activity {
 	    	else if (webString.contentEquals("Upgrade")) error = 2;
 	    	else {
 	    		// get just the commercials part of the string, first part to appear
-	    		tmp_string = Utils.split(webString, "|");
+	    		webStringParts = Utils.split(webString, "|");
 	    		// receive commercials from server
-		    	commURL = getCommercials(tmp_string[0]);
+		    	commURL = getCommercials(webStringParts[0]);
 		    	// Checked again after the image downloads, so a cancel during them leaves the
 		    	// stored tour list untouched.
 		    	if (commURL == null || thread_stopped == true) error = -1;
@@ -622,15 +622,15 @@ public class PickATour extends Activity {
 	
 	private String getCommercials(String com_string){
 		
-		Bitmap tmp;
+		Bitmap image;
 		
 		// get three strings with commercial URL's
-		String[] tmp2 = Utils.split(com_string, "*");
+		String[] commercials = Utils.split(com_string, "*");
 		
 		// download offline commercial
-		tmp = WebUtils.DownloadImage(tmp2[0]);
+		image = WebUtils.DownloadImage(commercials[0]);
 		
-		if (tmp == null) return null;
+		if (image == null) return null;
 		else {
 			
 			// save the image as commercial offline
@@ -640,7 +640,7 @@ public class PickATour extends Activity {
 	            // 90.
 	            fos = PickATour.this.openFileOutput("commOff.jpg", Context.MODE_PRIVATE);
 	            try {
-	                tmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+	                image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 	                fos.flush();
 	            } finally {
 	                fos.close();
@@ -657,9 +657,9 @@ public class PickATour extends Activity {
 		}
 		
 		// download online commercial
-		tmp = WebUtils.DownloadImage(tmp2[1]);
+		image = WebUtils.DownloadImage(commercials[1]);
 		
-		if (tmp == null) return null;
+		if (image == null) return null;
 		else {
 			
 			// save the image as commercial online
@@ -667,7 +667,7 @@ public class PickATour extends Activity {
 	        try {
 	            fos = PickATour.this.openFileOutput("commOn.jpg", Context.MODE_PRIVATE);
 	            try {
-	                tmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+	                image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 	                fos.flush();
 	            } finally {
 	                fos.close();
@@ -683,10 +683,10 @@ public class PickATour extends Activity {
 	        }
 		}
 		
-		if (tmp2[2].length() == 0)
+		if (commercials[2].length() == 0)
 			return null;
 		
-		return tmp2[2];
+		return commercials[2];
 	}
 	
 	private void makeTourList (String webstring){

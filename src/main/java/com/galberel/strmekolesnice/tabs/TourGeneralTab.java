@@ -72,16 +72,16 @@ public class TourGeneralTab extends Activity {
 		    // Get the tour from the database
     		bikeTourCursor = bikeDBAdapter.getBikeTour();
     		String tmp_string;
-    		int tmp_int;
+    		int stars;
     		if (bikeTourCursor.moveToFirst()) {
     			link = bikeTourCursor.getString(bikeTourCursor.getColumnIndex("tour_map_link"));
-    			tmp_int = bikeTourCursor.getInt(bikeTourCursor.getColumnIndex("tour_stars"));
+    			stars = bikeTourCursor.getInt(bikeTourCursor.getColumnIndex("tour_stars"));
     			
     			tmp_string = "";
     			int i;
     			// Adds one asterisk entity per star. For example, 3 stars give three symbols on a
     			// line below the number and name.
-    			for (i=0; i < tmp_int; i++) {
+    			for (i=0; i < stars; i++) {
     				tmp_string = tmp_string + "&#8727;";
     			}    			
     			
