@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,7 +84,9 @@ public class BikeTourList extends ListActivity {
 		final ImageView commercial = (ImageView) findViewById(R.id.bike_tours_list_commercial);
 		final String commUrl = getIntent().getStringExtra("commUrl");
 		commOffIsOn = true;
-		commercial.setImageBitmap(BitmapFactory.decodeFile(getFileStreamPath("commOff.jpg").getPath()));
+		final Bitmap commOff = BitmapFactory.decodeFile(getFileStreamPath("commOff.jpg").getPath());
+		final Bitmap commOn = BitmapFactory.decodeFile(getFileStreamPath("commOn.jpg").getPath());
+		commercial.setImageBitmap(commOff);
 		commercial.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(commUrl)));
@@ -92,7 +95,7 @@ public class BikeTourList extends ListActivity {
 		mUpdateTimeTask = new Runnable() {
 			public void run() {
 				commOffIsOn = !commOffIsOn;
-				commercial.setImageBitmap(BitmapFactory.decodeFile(getFileStreamPath(commOffIsOn ? "commOff.jpg" : "commOn.jpg").getPath()));
+				commercial.setImageBitmap(commOffIsOn ? commOff : commOn);
 				mTimeHandler.postDelayed(this, 3000);
 			}
 		};
